@@ -22,12 +22,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.h.ar;
-import android.support.v7.a.d;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +55,7 @@ import net.galtevan.bluelight.pro.util.DialogHelper;
 import net.galtevan.bluelight.pro.util.ThemeResources;
 import net.galtevan.bluelight.pro.util.VersionChecker;
 
-public class MainActivity extends d implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private static ScreenFilterService screenFilterService    = null;
     private static SharedPreferences prefs                          = null;
     private static Context appContext                                = null;
@@ -625,20 +624,15 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceEnableBlueLightSchedule");
 
         if (screenFilterService != null) {
-            try {
-                boolean bEnableBlueLightSchedule = prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_SCHEDULE", false);
+            boolean bEnableBlueLightSchedule = prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_SCHEDULE", false);
 
-                DebugLog.print("MainActivity", "bEnableBlueLightSchedule : " + bEnableBlueLightSchedule);
+            DebugLog.print("MainActivity", "bEnableBlueLightSchedule : " + bEnableBlueLightSchedule);
 
-                if (bEnableBlueLightSchedule) {
-                    screenFilterService.disableBlueLightSchedule();
+            if (bEnableBlueLightSchedule) {
+                screenFilterService.disableBlueLightSchedule();
 
-                } else {
-                    screenFilterService.enableBlueLightSchedule();
-                }
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            } else {
+                screenFilterService.enableBlueLightSchedule();
             }
         }
     }
@@ -647,12 +641,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceBeforeRefreshNotification");
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.refreshBeforeNotification();
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.refreshBeforeNotification();
         }
     }
 
@@ -660,12 +649,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceRefreshNotification");
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.refreshNotification();
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.refreshNotification();
         }
     }
 
@@ -673,20 +657,15 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceEnableBlueLightFilter");
 
         if (screenFilterService != null) {
-            try {
-                boolean bEnableBlueLightFilter = prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_FILTER", false);
+            boolean bEnableBlueLightFilter = prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_FILTER", false);
 
-                DebugLog.print("MainActivity", "bEnableBlueLightFilter : " + bEnableBlueLightFilter);
+            DebugLog.print("MainActivity", "bEnableBlueLightFilter : " + bEnableBlueLightFilter);
 
-                if (bEnableBlueLightFilter) {
-                    screenFilterService.disableBlueLightFilter();
+            if (bEnableBlueLightFilter) {
+                screenFilterService.disableBlueLightFilter();
 
-                } else {
-                    screenFilterService.enableBlueLightFilter();
-                }
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            } else {
+                screenFilterService.enableBlueLightFilter();
             }
         }
     }
@@ -695,20 +674,15 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceEnableNotificationIcon");
 
         if (screenFilterService != null) {
-            try {
-                boolean bEnableNotificationIcon = prefs.getBoolean("PREF_ENABLE_NOTIFICATION_ICON", false);
+            boolean bEnableNotificationIcon = prefs.getBoolean("PREF_ENABLE_NOTIFICATION_ICON", false);
 
-                DebugLog.print("MainActivity", "bEnableNotificationIcon : " + bEnableNotificationIcon);
+            DebugLog.print("MainActivity", "bEnableNotificationIcon : " + bEnableNotificationIcon);
 
-                if (bEnableNotificationIcon) {
-                    screenFilterService.disableNotificationIcon();
+            if (bEnableNotificationIcon) {
+                screenFilterService.disableNotificationIcon();
 
-                } else {
-                    screenFilterService.enableNotificationIcon();
-                }
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            } else {
+                screenFilterService.enableNotificationIcon();
             }
         }
     }
@@ -717,19 +691,14 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceEnableQuickApp");
 
         if (screenFilterService != null) {
-            try {
-                boolean bEnableQuickApp = prefs.getBoolean("PREF_ENABLE_QUICK_APP", false);
+            boolean bEnableQuickApp = prefs.getBoolean("PREF_ENABLE_QUICK_APP", false);
 
-                DebugLog.print("MainActivity", "bEnableQuickApp : " + bEnableQuickApp);
+            DebugLog.print("MainActivity", "bEnableQuickApp : " + bEnableQuickApp);
 
-                if (bEnableQuickApp) {
-                    screenFilterService.disableQuickApp();
-                } else {
-                    screenFilterService.enableQuickApp();
-                }
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            if (bEnableQuickApp) {
+                screenFilterService.disableQuickApp();
+            } else {
+                screenFilterService.enableQuickApp();
             }
         }
     }
@@ -738,20 +707,15 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceEnableQuickAppFlashLight");
 
         if (screenFilterService != null) {
-            try {
-                boolean bEnableQuickAppFlashLight = prefs.getBoolean("PREF_ENABLE_FLASH_LIGHT", false);
+            boolean bEnableQuickAppFlashLight = prefs.getBoolean("PREF_ENABLE_FLASH_LIGHT", false);
 
-                DebugLog.print("MainActivity", "bEnableQuickAppFlashLight : " + bEnableQuickAppFlashLight);
+            DebugLog.print("MainActivity", "bEnableQuickAppFlashLight : " + bEnableQuickAppFlashLight);
 
-                if (bEnableQuickAppFlashLight) {
-                    screenFilterService.disableQuickAppFlashLight();
+            if (bEnableQuickAppFlashLight) {
+                screenFilterService.disableQuickAppFlashLight();
 
-                } else {
-                    screenFilterService.enableQuickAppFlashLight();
-                }
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            } else {
+                screenFilterService.enableQuickAppFlashLight();
             }
         }
     }
@@ -760,12 +724,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceChangeValueBlueLightModeChecked");
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.resetColorModeChecked();
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.resetColorModeChecked();
         }
     }
 
@@ -773,12 +732,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceChangeValueBlueLightScrolled");
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.onColorScrolled();
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.onColorScrolled();
         }
     }
 
@@ -786,12 +740,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceNotificationChangeColorMode");
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.showColorModeNotification();
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.showColorModeNotification();
         }
     }
 
@@ -799,12 +748,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceNotificationSelectColorMode index : " + mode);
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.selectColorMode(mode);
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.selectColorMode(mode);
         }
     }
 
@@ -812,12 +756,7 @@ public class MainActivity extends d implements View.OnClickListener {
         DebugLog.print("MainActivity", "callServiceNotificationChangeQuickAppMode");
 
         if (screenFilterService != null) {
-            try {
-                screenFilterService.showQuickAppModeNotification();
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            screenFilterService.showQuickAppModeNotification();
         }
     }
 
@@ -858,34 +797,34 @@ public class MainActivity extends d implements View.OnClickListener {
      * Two fragments are added in order, so tab position 0 is blue light and 1 is quick app.
      * setTopLayoutBackground and showPopupMenu both rely on that order.
      */
-    private void setupViewPager(final ar pager) {
+    private void setupViewPager(final ViewPager pager) {
         DebugLog.print("MainActivity", "setupViewPager");
 
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new FragmentBlueLight(), getResources().getString(R.string.fragment_tab_blue_light));
         pagerAdapter.addFragment(new FragmentQuickApp(), getResources().getString((R.string.fragment_tab_quick_app)));
 
         pager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                pager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
 
-                int position = tab.c();
+                int position = tab.getPosition();
                 DebugLog.print("MainActivity", "onTabSelected position : " + position);
 
                 setTopLayoutBackground(position);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -922,7 +861,7 @@ public class MainActivity extends d implements View.OnClickListener {
             int normal = ThemeResources.getColor2(appContext, R.color.color_tab_layout_normal_text);
             int selected = ThemeResources.getColor2(appContext, R.color.color_tab_layout_blue_light_text);
 
-            tabLayout.a(normal, selected);
+            tabLayout.setTabTextColors(normal, selected);
 
         } else {
             topContents.setBackgroundResource(R.drawable.image_background_top_quick_app);
@@ -935,7 +874,7 @@ public class MainActivity extends d implements View.OnClickListener {
             int normal = ThemeResources.getColor2(appContext, R.color.color_tab_layout_normal_text);
             int selected = ThemeResources.getColor2(appContext, R.color.color_tab_layout_quick_app_text);
 
-            tabLayout.a(normal, selected);
+            tabLayout.setTabTextColors(normal, selected);
         }
     }
 
@@ -1168,14 +1107,9 @@ public class MainActivity extends d implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                try {
-                    // Switch the filter and the schedule off while the camera permission is missing
-                    screenFilterService.disableBlueLightFilter();
-                    screenFilterService.disableBlueLightSchedule();
-
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
+                // Switch the filter and the schedule off while the camera permission is missing
+                screenFilterService.disableBlueLightFilter();
+                screenFilterService.disableBlueLightSchedule();
 
                 showPermissionDialog(2);
                 bCameraCheck = false;

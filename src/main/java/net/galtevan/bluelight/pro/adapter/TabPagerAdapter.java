@@ -1,8 +1,8 @@
 package net.galtevan.bluelight.pro.adapter;
 
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,23 +10,23 @@ import java.util.ArrayList;
  * Holds fragments and titles in two parallel lists; addFragment keeps their indices aligned, so
  * page N shows fragments[N] with titles[N].
  */
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     
-    private final ArrayList<k> fragments = new ArrayList<>();
+    private final ArrayList<Fragment> fragments = new ArrayList<>();
     private final ArrayList<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(p fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Reports every page as changed so the pager rebuilds them on refresh.
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
     
     @Override
-    public k a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
     
@@ -34,18 +34,18 @@ public class TabPagerAdapter extends t {
      * Pages appear in the order they are added; adding the same fragment twice gives it two
      * positions.
      */
-    public void addFragment(k fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
     
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
  * Keeps a static application context, set in onCreate, for code without a Context. The static
  * holds null before onCreate runs.
  */
-public class BlueLightApplication extends android.support.b.b {
+public class BlueLightApplication extends android.support.multidex.MultiDexApplication {
 
     public static Context appContext;
     public static Toast toast;
@@ -21,7 +21,7 @@ public class BlueLightApplication extends android.support.b.b {
         super.attachBaseContext(base);
 
         // Must run in attachBaseContext, before onCreate.
-        android.support.b.a.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override

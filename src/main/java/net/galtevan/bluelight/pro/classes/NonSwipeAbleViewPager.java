@@ -1,7 +1,7 @@
 package net.galtevan.bluelight.pro.classes;
 
 import android.content.Context;
-import android.support.v4.h.ar;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
  * A pager the user cannot swipe. Touches are never intercepted or consumed, so pages change only
  * from code.
  */
-public class NonSwipeAbleViewPager extends ar {
+public class NonSwipeAbleViewPager extends ViewPager {
 
     public NonSwipeAbleViewPager(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class NonSwipeAbleViewPager extends ar {
             Field mScroller;
             // Reflection on a private field. If the field is missing, the exception is only
             // printed and the default scroller stays in use.
-            mScroller = ar.class.getDeclaredField("mScroller");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(getContext());
             mScroller.set(this, scroller);

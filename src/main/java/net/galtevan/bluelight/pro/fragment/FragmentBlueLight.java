@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -50,7 +50,7 @@ import net.galtevan.bluelight.pro.util.ThemeResources;
  * Views and the adapter are static so the static receiver and helpers below can refresh whichever
  * screen was bound last. They stay null until bindViews runs, hence the null checks before use.
  */
-public class FragmentBlueLight extends k implements View.OnClickListener
+public class FragmentBlueLight extends Fragment implements View.OnClickListener
 {
     private static ListView colorModeList;
     private static ColorListAdapter colorModeAdapter;
@@ -262,7 +262,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 		intent.putExtra("COLOR_SCHEDULE_INDEX", index);
 		// The same request code is checked when the result comes back. The extra index selects
 		// which of the five slots to update.
-		a(intent, 5000);
+		startActivityForResult(intent, 5000);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 						progress = 250;
 					}
 
-					Settings.System.putInt(b().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
+					Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
 
 					// 밝기 조절 슬라이더에도 적용
 					brightnessSeekBar.setProgress(progress);
@@ -402,9 +402,9 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 				@Override
 				public void run()
 				{
-					if (b() != null)
+					if (getActivity() != null)
 					{
-						b().runOnUiThread(new Runnable()
+						getActivity().runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -508,8 +508,8 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 		{
 			ScheduleEntry entry = new ScheduleEntry();
 			entry.setIndex(i);
-			entry.setPackageName(c().getString(mode_names[i]));
-			entry.setLabel(c().getString(packages[i]));
+			entry.setPackageName(getResources().getString(mode_names[i]));
+			entry.setLabel(getResources().getString(packages[i]));
 			// The per-mode alpha defaults to 34 when it has never been saved.
 			entry.setStartTime(prefs.getInt("PREF_COLOR_MODE_ALPHA_VALUE" + i, 34));
 			// Exactly one entry is marked 1, the stored checked index, which defaults to the first
@@ -518,7 +518,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 			colorModes.add(entry);
 		}
 
-		colorModeAdapter = new ColorListAdapter(b(), colorModes);
+		colorModeAdapter = new ColorListAdapter(getActivity(), colorModes);
 		colorModeList.setAdapter(colorModeAdapter);
 		setListHeightToContent(colorModeList);
 
@@ -564,11 +564,11 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 		// Blue Light Schedule
 		if( prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_SCHEDULE", false))
 		{
-			BlueLightApplication.toast = Toast.makeText(appContext, c().getString(R.string.toast_enable_blue_light_schedule_off), Toast.LENGTH_SHORT);
+			BlueLightApplication.toast = Toast.makeText(appContext, getResources().getString(R.string.toast_enable_blue_light_schedule_off), Toast.LENGTH_SHORT);
 		}
 		else
 		{
-			BlueLightApplication.toast = Toast.makeText(appContext, c().getString(R.string.toast_enable_blue_light_schedule_on), Toast.LENGTH_SHORT);
+			BlueLightApplication.toast = Toast.makeText(appContext, getResources().getString(R.string.toast_enable_blue_light_schedule_on), Toast.LENGTH_SHORT);
 		}
 		BlueLightApplication.toast.setGravity(Gravity.BOTTOM, 0, 100);
 		BlueLightApplication.toast.show();
@@ -595,11 +595,11 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 		// Blue Light Filter
 		if( prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_FILTER", false))
 		{
-			BlueLightApplication.toast = Toast.makeText(appContext, c().getString(R.string.toast_enable_blue_light_filter_off), Toast.LENGTH_SHORT);
+			BlueLightApplication.toast = Toast.makeText(appContext, getResources().getString(R.string.toast_enable_blue_light_filter_off), Toast.LENGTH_SHORT);
 		}
 		else
 		{
-			BlueLightApplication.toast = Toast.makeText(appContext, c().getString(R.string.toast_enable_blue_light_filter_on), Toast.LENGTH_SHORT);
+			BlueLightApplication.toast = Toast.makeText(appContext, getResources().getString(R.string.toast_enable_blue_light_filter_on), Toast.LENGTH_SHORT);
 		}
 		BlueLightApplication.toast.setGravity(Gravity.BOTTOM, 0, 100);
 		BlueLightApplication.toast.show();
@@ -621,10 +621,10 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 		if( enabled )
 		{
 			// Dialog
-			alertDialog = new AlertDialog.Builder(b()).setCancelable(false)
-					.setTitle(c().getString(R.string.str_dialog_notification_icon_off_title))
-					.setMessage(c().getString(R.string.str_dialog_notification_icon_off_message))
-					.setNegativeButton(c().getString(R.string.str_dialog_notification_icon_off_cancel), new DialogInterface.OnClickListener()
+			alertDialog = new AlertDialog.Builder(getActivity()).setCancelable(false)
+					.setTitle(getResources().getString(R.string.str_dialog_notification_icon_off_title))
+					.setMessage(getResources().getString(R.string.str_dialog_notification_icon_off_message))
+					.setNegativeButton(getResources().getString(R.string.str_dialog_notification_icon_off_cancel), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
@@ -638,7 +638,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 							// back to match the unchanged preference.
 							notificationToggle.setChecked(true);
 						}
-					}).setPositiveButton(c().getString(R.string.str_dialog_notification_icon_off_confirm), new DialogInterface.OnClickListener()
+					}).setPositiveButton(getResources().getString(R.string.str_dialog_notification_icon_off_confirm), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
@@ -659,7 +659,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 			notificationToggle.setChecked(!enabled);
 			broadcastNotificationToggle();
 
-			BlueLightApplication.toast = Toast.makeText(appContext, c().getString(R.string.toast_enable_notification_icon_on), Toast.LENGTH_LONG);
+			BlueLightApplication.toast = Toast.makeText(appContext, getResources().getString(R.string.toast_enable_notification_icon_on), Toast.LENGTH_LONG);
 			BlueLightApplication.toast.setGravity(Gravity.BOTTOM, 0, 100);
 			BlueLightApplication.toast.show();
 		}
@@ -774,7 +774,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		DebugLog.print("FragmentBlueLight","onCreateView");
 		View parentView = inflater.inflate(R.layout.fragment_blue_light, container, false);
@@ -791,7 +791,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		DebugLog.print("FragmentBlueLight", "onActivityResult requestCode : " + requestCode);
 		DebugLog.print("FragmentBlueLight", "onActivityResult resultCode : " + resultCode);
@@ -852,7 +852,7 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 			{
 				if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
 				{
-					b().onBackPressed();
+					getActivity().onBackPressed();
 					return true;
 				}
 
@@ -862,23 +862,23 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		DebugLog.print("FragmentBlueLight","onCreate");
 	}
 
 	@Override
-	public void h()
+	public void onStart()
 	{
-		super.h();
+		super.onStart();
 		DebugLog.print("FragmentBlueLight","onStart");
 	}
 
 	@Override
-	public void i()
+	public void onResume()
 	{
-		super.i();
+		super.onResume();
 		DebugLog.print("FragmentBlueLight","onResume");
 
 		// This runs on every resume so the toggles, brightness, schedules and color list reflect
@@ -889,9 +889,9 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 	}
 
 	@Override
-	public void j()
+	public void onPause()
 	{
-		super.j();
+		super.onPause();
 		DebugLog.print("FragmentBlueLight","onPause");
 
 		// toast
@@ -908,23 +908,23 @@ public class FragmentBlueLight extends k implements View.OnClickListener
 	}
 
 	@Override
-	public void k()
+	public void onStop()
 	{
-		super.k();
+		super.onStop();
 		DebugLog.print("FragmentBlueLight","onStop");
 	}
 
 	@Override
-	public void l()
+	public void onDestroyView()
 	{
-		super.l();
+		super.onDestroyView();
 		DebugLog.print("FragmentBlueLight","onDestroyView");
 	}
 
 	@Override
-	public void m()
+	public void onDestroy()
 	{
-		super.m();
+		super.onDestroy();
 		DebugLog.print("FragmentBlueLight","onDestroy");
 	}
 

@@ -20,7 +20,6 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.b.ae;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -269,7 +268,7 @@ public class ScreenFilterService extends Service {
      */
     private void registerRestartAlarm() {
         DebugLog.print(TAG, "registerRestartAlarm");
-        Intent restartInten = new Intent(this, RestartReceiver.class);
+        Intent restartInten = new Intent(this, ScreenFilterRestartReceiver.class);
         restartInten.setAction("bluelight.pro.intent.action.ACTION_RESTART_APP");
         PendingIntent restartPendingInten = PendingIntent.getBroadcast(this, 0, restartInten, 0);
         // The first alarm fires 1000 ms from now on the elapsed-realtime clock and then repeats
@@ -286,7 +285,7 @@ public class ScreenFilterService extends Service {
         DebugLog.print(TAG, "unregisterRestartAlarm");
         // The Intent must match the one in registerRestartAlarm (same component and action,
         // request code 0) so that cancel finds the same PendingIntent.
-        Intent restartInten = new Intent(this, RestartReceiver.class);
+        Intent restartInten = new Intent(this, ScreenFilterRestartReceiver.class);
         restartInten.setAction("bluelight.pro.intent.action.ACTION_RESTART_APP");
         PendingIntent restartPendingInten = PendingIntent.getBroadcast(this, 0, restartInten, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -842,23 +841,23 @@ public class ScreenFilterService extends Service {
         // The two branches differ only in priority. When the icon setting is off, the priority is
         // set to -2, the lowest.
         if (prefs.getBoolean("PREF_ENABLE_NOTIFICATION_ICON", false)) {
-            notification = new ae.d(this)
-                    .a(R.drawable.icon_notification)
-                    .a(rv)
-                    .a("Night Shade")
-                    .b("This is an app for blocking Blue Light")
-                    .a();
+            notification = new Notification.Builder(this)
+                    .setSmallIcon(R.drawable.icon_notification)
+                    .setContent(rv)
+                    .setContentTitle("Night Shade")
+                    .setContentText("This is an app for blocking Blue Light")
+                    .build();
 
             // NO_CLEAR 설정을 추가하여 사용자가 지울 수 없도록 한다.
             notification.flags |= Notification.FLAG_NO_CLEAR;
         } else {
-            notification = new ae.d(this)
-                    .a(R.drawable.icon_notification)
-                    .a(rv)
-                    .b(-2)
-                    .a("Night Shade")
-                    .b("This is an app for blocking Blue Light")
-                    .a();
+            notification = new Notification.Builder(this)
+                    .setSmallIcon(R.drawable.icon_notification)
+                    .setContent(rv)
+                    .setPriority(-2)
+                    .setContentTitle("Night Shade")
+                    .setContentText("This is an app for blocking Blue Light")
+                    .build();
             // NO_CLEAR 설정을 추가하여 사용자가 지울 수 없도록 한다.
             notification.flags |= Notification.FLAG_NO_CLEAR;
         }
@@ -1033,7 +1032,7 @@ public class ScreenFilterService extends Service {
 
             // The mode index selects one of eight colors in the same order as the color mode
             // notification buttons (extras 0 to 7). An index outside 0 to 7 throws here.
-            selectColorMode = ThemeResources.getColor(getApplicationContext(), modeBackgroundArr[modeIndex]);
+            selectColorMode = ThemeResources.getColor2(getApplicationContext(), modeBackgroundArr[modeIndex]);
 
             // The bitmap is cleared to fully transparent before the fill. Otherwise the
             // translucent colors from earlier redraws would pile up on top of each other.

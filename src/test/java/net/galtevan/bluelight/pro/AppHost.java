@@ -1,0 +1,90 @@
+package net.galtevan.bluelight.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import net.galtevan.bluelight.pro.activity.MainActivity;
+import net.galtevan.bluelight.pro.classes.BlueLightApplication;
+import net.galtevan.bluelight.pro.fragment.FragmentBlueLight;
+import net.galtevan.bluelight.pro.fragment.FragmentQuickApp;
+import net.galtevan.bluelight.pro.service.ScreenFilterService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Does the host's part under Robolectric, for the tests and the start: the user's overlay grant,
+ * the filter service built where the system would build it, and its binder handed to bindService.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ServiceController<ScreenFilterService> service;
+    public ActivityController<MainActivity> main;
+
+    /** The app keeps its state in statics, which outlive one Robolectric application. */
+    public static void resetStatics() throws IllegalAccessException {
+        Class<?>[] classes = {MainActivity.class, FragmentBlueLight.class, FragmentQuickApp.class,
+                ScreenFilterService.class, BlueLightApplication.class};
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                        && f.getType() != Handler.class && f.getName().indexOf('$') < 0) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        BlueLightApplication.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as the launcher does, with overlays allowed. */
+    public AppHost start() throws IllegalAccessException {
+        resetStatics();
+        ShadowSettings.setCanDrawOverlays(true);
+        // A device always holds these settings.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        service = Robolectric.buildService(ScreenFilterService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ScreenFilterService.class), service.get().onBind(null));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return this;
+    }
+
+    /** Delivers each start of the filter service that the app asked for to the running one. */
+    public void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (service != null && ScreenFilterService.class.getName().equals(intent.getComponent().getClassName())) {
+                    service.withIntent(intent).startCommand(0, 1);
+                }
+            }
+        }
+    }
+
+    public View find(String idName) {
+        return main.get().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        idle();
+    }
+}

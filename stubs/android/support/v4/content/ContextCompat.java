@@ -1,0 +1,15 @@
+// Stand-in for the support library's ContextCompat (support-v4 r7 lacks it): the API 23 Context lookups.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}
