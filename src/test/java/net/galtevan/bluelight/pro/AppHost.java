@@ -3,12 +3,19 @@ package net.galtevan.bluelight.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import net.galtevan.bluelight.pro.activity.MainActivity;
 import net.galtevan.bluelight.pro.classes.BlueLightApplication;
@@ -21,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 /**
  * Does the host's part under Robolectric, for the tests and the start: the user's overlay grant,
@@ -79,8 +88,45 @@ public class AppHost {
         }
     }
 
+    public SharedPreferences prefs() {
+        return app.getSharedPreferences("E2ST_BLUE_LIGHT_PRO", Context.MODE_PRIVATE);
+    }
+
+    public Notification notification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(1007);
+    }
+
+    /** Taps a button of the posted notification, as the system runs its PendingIntent. */
+    public void tapNotification(String idName) {
+        View content = notification().contentView.apply(app, null);
+        content.findViewById(id(idName)).performClick();
+        idle();
+    }
+
+    /** The filter's overlay window, as the window manager holds it. */
+    public View overlay() {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : windows) {
+            if (window instanceof ScreenFilterService.ScreenView) return window;
+        }
+        return null;
+    }
+
+    /** The overlay's colour in the middle of the screen. */
+    public int overlayPixel() {
+        View overlay = overlay();
+        Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(bitmap));
+        return bitmap.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2);
+    }
+
+    public int id(String idName) {
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
     public View find(String idName) {
-        return main.get().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        return main.get().findViewById(id(idName));
     }
 
     public void click(String idName) {
