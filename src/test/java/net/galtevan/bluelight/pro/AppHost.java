@@ -2,6 +2,7 @@ package net.galtevan.bluelight.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 
 import net.galtevan.bluelight.pro.activity.MainActivity;
 import net.galtevan.bluelight.pro.classes.BlueLightApplication;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +45,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<ScreenFilterService> service;
     public ActivityController<MainActivity> main;
+    public ShadowActivity.IntentForResult request;
 
     /** The app keeps its state in statics, which outlive one Robolectric application. */
     public static void resetStatics() throws IllegalAccessException {
@@ -104,6 +108,12 @@ public class AppHost {
         idle();
     }
 
+    /** The drawable resource that an image of the posted notification shows. */
+    public int notificationImage(String idName) {
+        View content = notification().contentView.apply(app, null);
+        return shadowOf(((ImageView) content.findViewById(id(idName))).getDrawable()).getCreatedFromResId();
+    }
+
     /** The filter's overlay window, as the window manager holds it. */
     public View overlay() {
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
@@ -119,6 +129,18 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
         overlay.draw(new Canvas(bitmap));
         return bitmap.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2);
+    }
+
+    /** Builds the activity that MainActivity last started for a result, as the system would. */
+    public <T extends Activity> ActivityController<T> openForResult(Class<T> type) {
+        request = shadowOf(main.get()).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(type, request.intent).setup();
+    }
+
+    /** Hands a finished activity's result back to MainActivity. */
+    public void returnResult(Activity finished) {
+        shadowOf(main.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 
     public int id(String idName) {

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -38,11 +37,6 @@ public class FilterTest {
         host = new AppHost().start();
     }
 
-    private int notificationImage(String idName) {
-        View content = host.notification().contentView.apply(host.app, null);
-        return shadowOf(((ImageView) content.findViewById(host.id(idName))).getDrawable()).getCreatedFromResId();
-    }
-
     private static void assertColor(int expected, int actual) {
         assertEquals(Color.alpha(expected), Color.alpha(actual));
         assertEquals(Color.red(expected), Color.red(actual), 8);
@@ -60,7 +54,7 @@ public class FilterTest {
         assertColor(Color.argb(34, 0xFF, 0xA0, 0x00), host.overlayPixel());
         assertTrue(((ToggleButton) host.find("tb_enable_blue_light_filter")).isChecked());
         assertEquals("Blue light filter on", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.icon_notification_blue_light_on, notificationImage("iv_notification_blue_light_enable_icon"));
+        assertEquals(R.drawable.icon_notification_blue_light_on, host.notificationImage("iv_notification_blue_light_enable_icon"));
 
         host.click("rl_enable_blue_light_filter");
 
@@ -68,7 +62,7 @@ public class FilterTest {
         assertEquals(View.GONE, host.overlay().getVisibility());
         assertFalse(((ToggleButton) host.find("tb_enable_blue_light_filter")).isChecked());
         assertEquals("Blue light filter off", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.icon_notification_blue_light_off, notificationImage("iv_notification_blue_light_enable_icon"));
+        assertEquals(R.drawable.icon_notification_blue_light_off, host.notificationImage("iv_notification_blue_light_enable_icon"));
     }
 
     @Test
@@ -80,7 +74,7 @@ public class FilterTest {
         assertEquals(3, host.prefs().getInt("PREF_COLOR_MODE_CHECKED_INDEX", 0));
         assertTrue(host.prefs().getBoolean("PREF_ENABLE_BLUE_LIGHT_FILTER", false));
         assertColor(Color.argb(34, 0xE5, 0x39, 0x35), host.overlayPixel());
-        assertEquals(R.drawable.icon_color_mode_4, notificationImage("iv_notification_checked_color_mode"));
+        assertEquals(R.drawable.icon_color_mode_4, host.notificationImage("iv_notification_checked_color_mode"));
 
         View row = list.getChildAt(3);
         ((SeekBar) row.findViewById(host.id("sb_percent"))).setProgress(80);
@@ -114,7 +108,7 @@ public class FilterTest {
         assertTrue(host.prefs().getBoolean("PREF_BLUE_LIGHT_FILTER_ON", false));
         assertColor(Color.argb(34, 0xFD, 0xD8, 0x35), host.overlayPixel());
         assertEquals(R.layout.notification_normal_mode, host.notification().contentView.getLayoutId());
-        assertEquals(R.drawable.icon_color_mode_8, notificationImage("iv_notification_checked_color_mode"));
+        assertEquals(R.drawable.icon_color_mode_8, host.notificationImage("iv_notification_checked_color_mode"));
 
         host.tapNotification("rl_notification_setting");
         assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -48,6 +49,10 @@ public class Launch {
             System.out.println(">> tap " + click + (view == null ? " (not found)" : ""));
             if (view != null) view.performClick();
             host.idle();
+            Intent started;
+            while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
+                System.out.println(">> started " + started);
+            }
         }
 
         // Drawn bottom to top: the app's windows, its popups, then the overlay.
