@@ -3,6 +3,7 @@ package net.galtevan.bluelight.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,10 +11,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -30,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,9 +77,13 @@ public class AppHost {
     public AppHost start() throws IllegalAccessException {
         resetStatics();
         ShadowSettings.setCanDrawOverlays(true);
+        // Background work runs at once, so a loaded list is ready when its screen resumes.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A device always holds these settings.
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        // A new install may not write settings until the user allows it.
+        setWriteSettings(AppOpsManager.MODE_IGNORED);
         service = Robolectric.buildService(ScreenFilterService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ScreenFilterService.class), service.get().onBind(null));
@@ -129,6 +142,40 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
         overlay.draw(new Canvas(bitmap));
         return bitmap.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2);
+    }
+
+    public void setWriteSettings(int mode) {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** Installs an app with a launcher activity and a bitmap icon, as a user would have it. */
+    public void installApp(String packageName, String label, int flags) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(label.length() * 20, 120, 200));
+        pm.setUnbadgedApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
+    }
+
+    /** Lets a background thread that posts to the main thread finish, then runs what it posted. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     /** Builds the activity that MainActivity last started for a result, as the system would. */

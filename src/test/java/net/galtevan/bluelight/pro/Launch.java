@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -43,6 +44,9 @@ public class Launch {
     public void start() throws Exception {
         ShadowView.setUseRealDrawTraversals(true);
         AppHost host = new AppHost().start();
+        // Two apps for the quick-app slots, one of them a system app.
+        host.installApp("org.example.notes", "Notes", 0);
+        host.installApp("org.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
         for (String click : System.getProperty("clicks", "").split(",")) {
             if (click.isEmpty()) continue;
             View view = find(host, click.trim());
