@@ -73,10 +73,14 @@ public class AppHost {
         BlueLightApplication.appContext = RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app as the launcher does, with overlays allowed. */
-    public AppHost start() throws IllegalAccessException {
+    /**
+     * The host's part before the app runs: the device's settings, the user's overlay grant or
+     * refusal, and the filter service, built where the system builds it, with its binder handed
+     * to bindService.
+     */
+    public AppHost prepare(boolean canDrawOverlays) throws IllegalAccessException {
         resetStatics();
-        ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(canDrawOverlays);
         // Background work runs at once, so a loaded list is ready when its screen resumes.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A device always holds these settings.
@@ -87,6 +91,12 @@ public class AppHost {
         service = Robolectric.buildService(ScreenFilterService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ScreenFilterService.class), service.get().onBind(null));
+        return this;
+    }
+
+    /** Starts the app as the launcher does, with overlays allowed. */
+    public AppHost start() throws IllegalAccessException {
+        prepare(true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return this;

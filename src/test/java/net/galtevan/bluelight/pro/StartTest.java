@@ -1,11 +1,17 @@
 package net.galtevan.bluelight.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -13,8 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.galtevan.bluelight.pro.activity.MainActivity;
+import net.galtevan.bluelight.pro.service.ScreenFilterService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -42,5 +52,30 @@ public class StartTest {
         assertEquals(View.INVISIBLE, host.find("iv_top_owl").getVisibility());
         assertEquals(View.VISIBLE, host.find("iv_top_quick_app").getVisibility());
         assertNotNull(host.find("rl_enable_quick_app"));
+    }
+
+    @Test
+    public void withoutTheOverlayGrantTheDialogOpensItsSettingsAndAGrantStartsTheService() throws Exception {
+        AppHost host = new AppHost().prepare(false);
+        host.main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertNull(shadowOf(host.app).peekNextStartedService());
+        assertFalse(shadowOf(host.app).getBoundServiceConnections().contains(MainActivity.serviceConnection));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        Intent settings = shadowOf(host.main.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:net.galtevan.bluelight.pro", settings.getDataString());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        host.main.pause().resume();
+        assertEquals(ScreenFilterService.class.getName(), shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
+        host.idle();
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().contains(MainActivity.serviceConnection));
+        assertNotNull(host.notification());
     }
 }
