@@ -2,8 +2,11 @@ package net.galtevan.bluelight.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -17,10 +20,16 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import net.galtevan.bluelight.pro.activity.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,8 +42,9 @@ import java.util.List;
 
 /**
  * The README's start, kept out of the test suite: starts MainActivity under Robolectric as the
- * launcher would, taps the views named in -Dclicks (an id name, id#n for the n-th of that id, or
- * text=Label), prints what every window and the notification show, and saves target/screen.png.
+ * launcher would, taps the views named in -Dclicks (an id name, id#n for the n-th of that id,
+ * text=Label, or time=HH:MM for the open time picker), opens the app's own screens that it starts,
+ * prints what every window and the notification show, and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,16 +57,43 @@ public class Launch {
         // Two apps for the quick-app slots, one of them a system app.
         host.installApp("org.example.notes", "Notes", 0);
         host.installApp("org.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         for (String click : System.getProperty("clicks", "").split(",")) {
             if (click.isEmpty()) continue;
-            View view = find(host, click.trim());
-            System.out.println(">> tap " + click + (view == null ? " (not found)" : ""));
-            if (view != null) view.performClick();
+            if (click.startsWith("time=")) {
+                // Sets the open time picker and confirms it.
+                TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+                picker.updateTime(Integer.parseInt(click.substring(5, 7)), Integer.parseInt(click.substring(8, 10)));
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                View view = find(host, click.trim());
+                System.out.println(">> tap " + click + (view == null ? " (not found)" : ""));
+                if (view != null) view.performClick();
+            }
             host.idle();
+            // The system's part: the app's own screens open, and a finished one hands back its result.
+            ShadowActivity.IntentForResult request = shadowOf(host.main.get()).getNextStartedActivityForResult();
             Intent started;
             while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
-                System.out.println(">> started " + started);
+                if (started.getComponent() != null && !started.getComponent().getClassName().equals(MainActivity.class.getName())
+                        && host.app.getPackageName().equals(started.getComponent().getPackageName())) {
+                    System.out.println(">> opened " + started.getComponent().getShortClassName());
+                    screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+                    if (request != null) host.request = request;
+                } else {
+                    System.out.println(">> started " + started);
+                }
             }
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                if (!screen.get().isFinishing()) continue;
+                System.out.println(">> closed " + screen.get().getLocalClassName());
+                if (host.request != null && host.request.intent.getComponent().equals(screen.get().getComponentName())) {
+                    host.returnResult(screen.get());
+                }
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+            }
+            host.idle();
         }
 
         // Drawn bottom to top: the app's windows, its popups, then the overlay.
