@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ import java.util.List;
 /**
  * The README's start, kept out of the test suite: starts MainActivity under Robolectric as the
  * launcher would, taps the views named in -Dclicks (an id name, id#n for the n-th of that id,
- * text=Label, or time=HH:MM for the open time picker), opens the app's own screens that it starts,
+ * text=Label, time=HH:MM for the open time picker, or notification=id for a notification button), opens the app's own screens that it starts,
  * prints what every window and the notification show, and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +66,13 @@ public class Launch {
                 TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
                 picker.updateTime(Integer.parseInt(click.substring(5, 7)), Integer.parseInt(click.substring(8, 10)));
                 picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (click.startsWith("notification=")) {
+                System.out.println(">> tap " + click);
+                host.tapNotification(click.substring(13));
             } else {
                 View view = find(host, click.trim());
                 System.out.println(">> tap " + click + (view == null ? " (not found)" : ""));
-                if (view != null) view.performClick();
+                if (view != null) tap(view);
             }
             host.idle();
             // The system's part: the app's own screens open, and a finished one hands back its result.
@@ -78,6 +82,7 @@ public class Launch {
                 if (started.getComponent() != null && !started.getComponent().getClassName().equals(MainActivity.class.getName())
                         && host.app.getPackageName().equals(started.getComponent().getPackageName())) {
                     System.out.println(">> opened " + started.getComponent().getShortClassName());
+                    host.main.pause();
                     screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
                     if (request != null) host.request = request;
                 } else {
@@ -92,6 +97,7 @@ public class Launch {
                 }
                 screen.pause().stop().destroy();
                 screens.remove(screen);
+                host.main.resume();
             }
             host.idle();
         }
@@ -125,6 +131,19 @@ public class Launch {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved target/screen.png");
+    }
+
+    /** A tap on a list row goes through its list, as a touch would. */
+    private static void tap(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(AppHost host, String click) {
