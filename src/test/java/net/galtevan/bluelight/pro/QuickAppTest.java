@@ -112,7 +112,6 @@ public class QuickAppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Atlas"));
 
         host.prefs().edit().putString("quickApp2", "org.example.gone").commit();
-        host.tapNotification("rl_notification_setting");
         host.click("tb_quick_app_enable");
         host.tapNotification("rl_notification_quick_app_mode");
         assertNull(host.prefs().getString("quickApp2", null));
