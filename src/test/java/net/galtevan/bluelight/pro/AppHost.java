@@ -137,10 +137,14 @@ public class AppHost {
         return shadowOf(((ImageView) content.findViewById(id(idName))).getDrawable()).getCreatedFromResId();
     }
 
+    /** Every window's root view, as the window manager holds them, in the order they were added. */
+    public static List<View> windows() {
+        return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+    }
+
     /** The filter's overlay window, as the window manager holds it. */
     public View overlay() {
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View window : windows) {
+        for (View window : windows()) {
             if (window instanceof ScreenFilterService.ScreenView) return window;
         }
         return null;

@@ -50,8 +50,6 @@ public class BrightnessTest {
 
         slider.setProgress(3);
         host.settle();
-        slider.setProgress(3);
-        host.settle();
         assertEquals(10, brightness());
         assertEquals(10, slider.getProgress());
         assertEquals("4%", percent());

@@ -52,9 +52,8 @@ public class QuickAppTest {
         return Robolectric.buildActivity(QuickAppListActivity.class, intent).setup().get();
     }
 
-    private static String label(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(
-                list.getResources().getIdentifier("tv_app_name", "id", list.getContext().getPackageName()))).getText().toString();
+    private String label(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(host.id("tv_app_name"))).getText().toString();
     }
 
     private void pick(QuickAppListActivity picker, String label) {

@@ -44,8 +44,8 @@ public class ScheduleTest {
         return host.openForResult(ColorScheduleActivity.class).get();
     }
 
-    private static void setTime(Activity editor, String idName, int hour, int minute) {
-        editor.findViewById(editor.getResources().getIdentifier(idName, "id", editor.getPackageName())).performClick();
+    private void setTime(Activity editor, String idName, int hour, int minute) {
+        click(editor, idName);
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
