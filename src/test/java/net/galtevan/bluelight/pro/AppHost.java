@@ -96,7 +96,12 @@ public class AppHost {
 
     /** Starts the app as the launcher does, with overlays allowed. */
     public AppHost start() throws IllegalAccessException {
-        prepare(true);
+        return start(true);
+    }
+
+    /** Starts the app as the launcher does, on a device that has or has not yet allowed overlays. */
+    public AppHost start(boolean canDrawOverlays) throws IllegalAccessException {
+        prepare(canDrawOverlays);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return this;

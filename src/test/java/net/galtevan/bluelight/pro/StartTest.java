@@ -22,7 +22,6 @@ import net.galtevan.bluelight.pro.activity.MainActivity;
 import net.galtevan.bluelight.pro.service.ScreenFilterService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.junit.runner.RunWith;
@@ -56,9 +55,7 @@ public class StartTest {
 
     @Test
     public void withoutTheOverlayGrantTheDialogOpensItsSettingsAndAGrantStartsTheService() throws Exception {
-        AppHost host = new AppHost().prepare(false);
-        host.main = Robolectric.buildActivity(MainActivity.class).setup();
-        host.idle();
+        AppHost host = new AppHost().start(false);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
