@@ -84,12 +84,12 @@ public class Launch {
             } else if (click.startsWith("drag=")) {
                 String[] drag = click.substring(5).split(":");
                 System.out.println(">> drag " + click.substring(5));
-                drag((SeekBar) find(host, drag[0]), Integer.parseInt(drag[1]));
+                drag((SeekBar) find(drag[0]), Integer.parseInt(drag[1]));
             } else if (click.startsWith("hold=")) {
                 System.out.println(">> hold " + click.substring(5));
-                find(host, click.substring(5)).performLongClick();
+                find(click.substring(5)).performLongClick();
             } else {
-                View view = find(host, click.trim());
+                View view = find(click.trim());
                 System.out.println(">> tap " + click + (view == null ? " (not found)" : ""));
                 if (view != null) tap(view);
             }
@@ -98,6 +98,7 @@ public class Launch {
             ShadowActivity.IntentForResult request = shadowOf(host.main.get()).getNextStartedActivityForResult();
             Intent started;
             while ((started = shadowOf(host.app).getNextStartedActivity()) != null) {
+                String action = started.getAction();
                 if (started.getComponent() != null && !started.getComponent().getClassName().equals(MainActivity.class.getName())
                         && host.app.getPackageName().equals(started.getComponent().getPackageName())) {
                     System.out.println(">> opened " + started.getComponent().getShortClassName());
@@ -105,11 +106,10 @@ public class Launch {
                     screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
                     if (request != null) host.request = request;
                 } else if (("package:" + host.app.getPackageName()).equals(started.getDataString())
-                        && (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(started.getAction())
-                        || Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(started.getAction()))) {
+                        && (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action) || Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(action))) {
                     // The user allows the app on its settings page and comes back to it.
-                    System.out.println(">> allowed on " + started.getAction());
-                    if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(started.getAction())) {
+                    System.out.println(">> allowed on " + action);
+                    if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action)) {
                         ShadowSettings.setCanDrawOverlays(true);
                     } else {
                         host.setWriteSettings(AppOpsManager.MODE_ALLOWED);
@@ -206,18 +206,18 @@ public class Launch {
         bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    private static View find(AppHost host, String click) {
+    private static View find(String click) {
         List<View> windows = AppHost.windows();
         List<View> found = new ArrayList<>();
         String[] parts = click.split("#");
         for (int w = windows.size() - 1; w >= 0; w--) {
-            if (windows.get(w).isShown()) collect(windows.get(w), host, parts[0], found);
+            if (windows.get(w).isShown()) collect(windows.get(w), parts[0], found);
         }
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
         return index < found.size() ? found.get(index) : null;
     }
 
-    private static void collect(View view, AppHost host, String name, List<View> found) {
+    private static void collect(View view, String name, List<View> found) {
         if (!view.isShown()) return;
         boolean match = name.startsWith("text=")
                 ? view instanceof TextView && ((TextView) view).getText().toString().equals(name.substring(5))
@@ -225,7 +225,7 @@ public class Launch {
         if (match) found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), host, name, found);
+                collect(((ViewGroup) view).getChildAt(i), name, found);
             }
         }
     }
