@@ -47,6 +47,9 @@ public class BrightnessTest {
         host.settle();
         assertEquals(200, brightness());
         assertEquals("80%", percent());
+        // On a device the system's notice of that write comes after the slider's callback.
+        host.app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null);
+        host.settle();
 
         slider.setProgress(3);
         host.settle();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -86,6 +87,10 @@ public class FilterTest {
 
         ((SeekBar) list.getChildAt(3).findViewById(host.id("sb_percent"))).setProgress(2);
         host.idle();
+        assertEquals(5, host.prefs().getInt("PREF_COLOR_MODE_ALPHA_VALUE3", 0));
+
+        // The row's view, recycled for another mode, leaves this mode's strength as it was.
+        ((ListView) list).getAdapter().getView(0, list.getChildAt(3), list);
         assertEquals(5, host.prefs().getInt("PREF_COLOR_MODE_ALPHA_VALUE3", 0));
     }
 

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,6 +69,11 @@ public class QuickAppTest {
 
     @Test
     public void slotsPickClearAndLaunchQuickAppsFromTheNotification() {
+        // An icon that is not a bitmap, as adaptive and vector icons are.
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.rgb(40, 160, 90));
+        shape.setSize(48, 48);
+        shadowOf(host.app.getPackageManager()).setUnbadgedApplicationIcon("org.example.notes", shape);
         host.click("tb_quick_app_enable");
         assertTrue(host.prefs().getBoolean("PREF_ENABLE_QUICK_APP", false));
         View content = host.notification().contentView.apply(host.app, null);
@@ -75,10 +82,11 @@ public class QuickAppTest {
         QuickAppListActivity picker = openSlot(1);
         ListView list = picker.findViewById(host.id("lv_quick_apps"));
         assertEquals("Atlas", label(list, 0));
-        assertEquals(3, list.getAdapter().getCount());
-        picker.findViewById(host.id("btn_show_app")).performClick();
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Clock", label(list, 2));
+        picker.findViewById(host.id("btn_show_app")).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Notes", label(list, 2));
         pick(picker, "Notes");
         assertTrue(picker.isFinishing());
         assertEquals("org.example.notes", host.prefs().getString("quickApp1", null));

@@ -169,6 +169,11 @@ public class ScheduleTest {
         assertEquals(View.GONE, host.overlay().getVisibility());
         assertFalse(host.prefs().getBoolean("PREF_BLUE_LIGHT_FILTER_ON", true));
 
+        // When the same slot's time comes around again, the filter shows again.
+        saveSlot(0, 4, String.format("%02d:%02d", start / 60, start % 60), String.format("%02d:%02d", end / 60, end % 60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, host.overlay().getVisibility());
+
         host.click("tb_enable_blue_light_schedule");
         assertFalse(host.prefs().getBoolean("PREF_ENABLE_BLUE_LIGHT_SCHEDULE", true));
     }

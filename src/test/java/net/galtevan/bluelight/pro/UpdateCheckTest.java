@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Job 12: the update check, against the vendor's page served on this machine (stubs/hosts). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,42 @@ public class UpdateCheckTest {
         long begin = System.nanoTime();
         assertFalse(new VersionChecker().isUpdateAvailable(host.app));
         assertTrue(System.nanoTime() - begin < 5_000_000_000L);
+    }
+
+    @Test
+    public void aVersionWithASuffixOrAPageThatStallsIsNoUpdate() throws Exception {
+        byte[][] page = {"<html>\n<body>\nversion:\n3.0.6-beta\n</body>\n</html>\n".getBytes()};
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/app_version/blue_light_pro.html", exchange -> {
+            if (page[0] == null) {
+                // Accepts and answers, then sends no body.
+                exchange.sendResponseHeaders(200, 1000);
+                exchange.getResponseBody().flush();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            } else {
+                exchange.sendResponseHeaders(200, page[0].length);
+                exchange.getResponseBody().write(page[0]);
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        try {
+            AppHost host = new AppHost().start();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertFalse(host.main.get().isFinishing());
+
+            page[0] = null;
+            FutureTask<Boolean> check = new FutureTask<>(() -> new VersionChecker().isUpdateAvailable(host.app));
+            new Thread(check).start();
+            assertFalse(check.get(30, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
     }
 }

@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (Network network : networks) {
                     networkInfo = connectivityManager.getNetworkInfo(network);
 
-                    if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                    if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                         bNetworkCheck = true;
                         break;
                     }
@@ -1108,8 +1108,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Switch the filter and the schedule off while the camera permission is missing
-                screenFilterService.disableBlueLightFilter();
-                screenFilterService.disableBlueLightSchedule();
+                if (screenFilterService != null) {
+                    screenFilterService.disableBlueLightFilter();
+                    screenFilterService.disableBlueLightSchedule();
+                }
 
                 showPermissionDialog(2);
                 bCameraCheck = false;

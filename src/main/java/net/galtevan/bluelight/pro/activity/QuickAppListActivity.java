@@ -87,8 +87,8 @@ public class QuickAppListActivity extends Activity {
             public void onClick(View v) {
                 DebugLog.print(tag, "btn_show_app");
 
-                // The button label names the mode that is now active. In modeMine the filter is
-                // null, so every installed app is listed; in modeAll only user and updated system
+                // The button label names the mode that is now active. In modeAll the filter is
+                // null, so every installed app is listed; in modeMine only user and updated system
                 // apps are listed.
                 if (filterMode == modeAll) {
                     filterMode = modeMine;
@@ -271,7 +271,7 @@ public class QuickAppListActivity extends Activity {
             }
 
             AppInfo.AppFilter appFilter = null;
-            if (filterMode == modeAll) {
+            if (filterMode == modeMine) {
                 appFilter = AppInfo.userAppFilter;
             }
 

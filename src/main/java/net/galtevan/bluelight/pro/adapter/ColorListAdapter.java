@@ -243,8 +243,9 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
             }
         });
         
-        // Applied before the new listener is set, so the setProgress call here reaches the
-        // previous row's listener if the view is recycled.
+        // A recycled view still carries the listener of its earlier position, so it is removed
+        // before the setProgress call here.
+        holder.seekBar.setOnSeekBarChangeListener(null);
         applyPercent(holder, getColor(position).getStartTime());
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             

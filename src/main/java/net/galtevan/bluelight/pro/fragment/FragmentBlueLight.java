@@ -69,8 +69,8 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 
 	private AlertDialog alertDialog = null;
 	/**
-	 * Guards the seek bar listener. applyBrightnessValue(false) clears it so that the next
-	 * progress callback, caused by mirroring the system value, does not write that value back to
+	 * Guards the seek bar listener. applyBrightnessValue(false) clears it, unless the value is
+	 * unchanged, so that the next progress callback, caused by mirroring the system value, does not write that value back to
 	 * Settings. The listener sets it back to true after every callback.
 	 */
 	private static boolean isCalledInApp = true;
@@ -146,7 +146,10 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 				break;
 				case "bluelight.pro.intent.action.ACTION_RESET_VALUE_BRIGHTNESS":
 				{
-					applyBrightnessValue(false);
+					if( brightnessSeekBar != null )
+					{
+						applyBrightnessValue(false);
+					}
 				}
 				break;
 			}
@@ -741,6 +744,12 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 		catch (Settings.SettingNotFoundException e)
 		{
 			e.printStackTrace();
+		}
+
+		// An unchanged value makes no progress callback, so nothing would set the flag back.
+		if( brightnessSeekBar.getProgress() == brightnessValue )
+		{
+			isCalledInApp = true;
 		}
 
 		// 밝기 조절 슬라이더에도 적용

@@ -213,7 +213,7 @@ public class FragmentQuickApp extends Fragment {
             quickAppIcons[i].setOnClickListener(clickListener);
             quickAppIcons[i].setOnLongClickListener(longClickListener);
             key = prefs.getString(PrefKeys.quickAppKeys[i], null);
-            // A slot whose package is missing is cleared in prefs, but its icon is left as it was.
+            // A slot whose package is missing is cleared in prefs and shows the add icon again.
             if (key != null) {
                 // clear the stored entry when its package is no longer installed
                 int packageLength = 0;
@@ -227,6 +227,7 @@ public class FragmentQuickApp extends Fragment {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(PrefKeys.quickAppKeys[i], null);
                         editor.apply();
+                        quickAppIcons[i].setImageResource(R.drawable.icon_add_quick);
                     }
                 }
             }
@@ -410,6 +411,7 @@ public class FragmentQuickApp extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         DebugLog.print("FragmentQuickApp", "onDestroyView");
+        flashLightToggleIcon = null;
     }
 
     @Override

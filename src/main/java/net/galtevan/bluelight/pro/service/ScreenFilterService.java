@@ -15,7 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -394,6 +394,8 @@ public class ScreenFilterService extends Service {
         // If no slot covers the current time, the filter is hidden, but only when it is stored as
         // on. This keeps the preference from being written every second.
         if (!scheduleActive) {
+            // The slot that ended counts as a change when its time comes around again.
+            lastScheduleIndex = -1;
             // 블루라이트 실행되어 있는지 체크하고 만약 ON일시 hideBlueLightFilter 메소드를 실행하여 ON값을 OFF로 변경한다
             if (prefs.getBoolean("PREF_BLUE_LIGHT_FILTER_ON", false)) {
                 hideBlueLightFilter();
@@ -773,9 +775,12 @@ public class ScreenFilterService extends Service {
                     if (name.equals(packageName)) {
                         appIsCheck = false;
 
-                        // The cast assumes the icon is a BitmapDrawable. An app whose icon is
-                        // another kind of drawable would throw ClassCastException here.
-                        Bitmap icon = ((BitmapDrawable) ai.loadIcon(appContext.getPackageManager())).getBitmap();
+                        // Any kind of icon (bitmap, adaptive, vector) is drawn into a bitmap of
+                        // its own size.
+                        Drawable iconDrawable = ai.loadIcon(appContext.getPackageManager());
+                        Bitmap icon = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        iconDrawable.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+                        iconDrawable.draw(new Canvas(icon));
                         contentViews.setImageViewBitmap(quickAppIdIconArr[i], icon);
                         contentViews.setViewVisibility(quickAppIdArr[i], View.VISIBLE);
 

@@ -25,8 +25,8 @@ public class VersionChecker {
         versionFetcher.start();
 
         try {
-            // Blocks the calling thread until the fetch finishes, which can take at least the 10 s
-            // connect timeout.
+            // Blocks the calling thread until the fetch finishes, which the 10 s connect and read
+            // timeouts bound.
             versionFetcher.join();
         } catch(Exception e){
         }
@@ -34,10 +34,13 @@ public class VersionChecker {
             // Dots are stripped before comparing, so "3.0.5" becomes 305; a version like "3.1.10"
             // would give 3110 and compare as higher.
             int currentVersionInt = Integer.parseInt("3.0.5".replace(".", ""));
-            // A fetched value that is not digits and dots throws NumberFormatException here.
-            int latestVersionInt = Integer.parseInt(latestVersion.replace(".", ""));
+            try {
+                int latestVersionInt = Integer.parseInt(latestVersion.replace(".", ""));
 
-            if(latestVersionInt > currentVersionInt) result = true;
+                if(latestVersionInt > currentVersionInt) result = true;
+            } catch(NumberFormatException e){
+                // A fetched value that is not digits and dots counts as no update.
+            }
         }
         return result;
     }
@@ -54,16 +57,16 @@ public class VersionChecker {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 boolean flag = false;
                 if(conn != null){
-                    // Bounds only the connect phase; reads have no timeout set.
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     conn.setUseCaches(false);
                     if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         for(;;){
                             String line = br.readLine();
-                            // Reading stops only at a line exactly equal to "</body>"; reaching
-                            // end of stream first makes line null and the exception ends the loop.
-                            if(line.equals("</body>")){
+                            // Reading stops at a line exactly equal to "</body>" or at the end of
+                            // the stream.
+                            if(line == null || line.equals("</body>")){
                                 br.close();
                                 break;
                             }
