@@ -70,8 +70,9 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 	private AlertDialog alertDialog = null;
 	/**
 	 * Guards the seek bar listener. applyBrightnessValue(false) clears it, unless the value is
-	 * unchanged, so that the next progress callback, caused by mirroring the system value, does not write that value back to
-	 * Settings. The listener sets it back to true after every callback.
+	 * unchanged, so that the next progress callback, caused by mirroring the system value, does
+	 * not write that value back to Settings. The listener sets it back to true after every
+	 * callback.
 	 */
 	private static boolean isCalledInApp = true;
 
