@@ -147,7 +147,9 @@ public class ScheduleTest {
         // An hour around now, kept within the day.
         int start = Math.max(0, minutes - 30);
         int end = Math.min(23 * 60 + 59, start + 60);
-        saveSlot(0, 4, String.format("%02d:%02d", start / 60, start % 60), String.format("%02d:%02d", end / 60, end % 60));
+        String from = String.format("%02d:%02d", start / 60, start % 60);
+        String to = String.format("%02d:%02d", end / 60, end % 60);
+        saveSlot(0, 4, from, to);
         host.click("tb_enable_blue_light_filter");
 
         host.click("tb_enable_blue_light_schedule");
@@ -170,7 +172,7 @@ public class ScheduleTest {
         assertFalse(host.prefs().getBoolean("PREF_BLUE_LIGHT_FILTER_ON", true));
 
         // When the same slot's time comes around again, the filter shows again.
-        saveSlot(0, 4, String.format("%02d:%02d", start / 60, start % 60), String.format("%02d:%02d", end / 60, end % 60));
+        saveSlot(0, 4, from, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, host.overlay().getVisibility());
 
