@@ -25,8 +25,7 @@ import net.galtevan.bluelight.pro.util.DebugLog;
 import net.galtevan.bluelight.pro.util.ThemeResources;
 
 /**
- * Shows one row per ScheduleEntry, where endTime 1 marks the single checked mode and startTime
- * holds its alpha percent.
+ * Shows one row per colour mode; the entry with checked 1 is the selected one.
  */
 public class ColorListAdapter extends ArrayAdapter implements Filterable {
 
@@ -48,11 +47,11 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
     private SharedPreferences prefs;
     private ViewHolder holder = null;
     
-    public ColorListAdapter(Context context, ArrayList<ScheduleEntry> schedule) {
-        super(context, R.layout.list_item_color, schedule);
+    public ColorListAdapter(Context context, ArrayList<ScheduleEntry> colors) {
+        super(context, R.layout.list_item_color, colors);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.colors = schedule;
+        this.colors = colors;
         init();
     }
     
@@ -77,7 +76,7 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
     }
     
     public ScheduleEntry getColor(int index) {
-        return (ScheduleEntry) colors.get(index);
+        return colors.get(index);
     }
 
     public void refreshUI() {
@@ -85,15 +84,15 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
         
         init();
         
-        // Exactly one entry ends up with endTime 1; a stored index beyond the list leaves every
+        // Exactly one entry ends up checked; a stored index beyond the list leaves every
         // row unchecked.
         int index = prefs.getInt("PREF_COLOR_MODE_CHECKED_INDEX", 0);
         DebugLog.print(tag, "refreshUI index : " + index);
         for(int i = 0; i < getCount(); i++) {
             if (i == index) {
-                getColor(index).setEndTime(1);
+                getColor(index).setChecked(1);
             } else {
-                getColor(i).setEndTime(0);
+                getColor(i).setChecked(0);
             }
         }
         
@@ -108,8 +107,8 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
         holder.seekBar.setProgress(percent);
         holder.percentView.setText(String.format("%s%%", String.valueOf(percent)));
         // View.setAlpha only exists from API 11, so older devices keep the swatch fully opaque.
-        if (Build.VERSION.SDK_INT >= 11) {
-            holder.colorView.setAlpha((float)percent * 0.01f);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            holder.colorView.setAlpha(percent * 0.01f);
         }
     }    
     
@@ -173,12 +172,12 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
         // Relies on the icon drawables having consecutive resource ids in row order; a row past
         // the last icon gets an unrelated resource.
         holder.iconView.setBackgroundResource(R.drawable.color_list_item_icon_1 + position);
-        holder.titleView.setText(getColor(position).getPackageName());
-        holder.descriptionView.setText(getColor(position).getLabel());
+        holder.titleView.setText(getColor(position).getTitle());
+        holder.descriptionView.setText(getColor(position).getDescription());
         
         // A checked row swaps its description for the seek bar, so only the selected mode can be
         // adjusted.
-        if (getColor(position).getEndTime() == 1) {
+        if (getColor(position).getChecked() == 1) {
             holder.checkedButton.setChecked(true);
             holder.descriptionView.setVisibility(View.GONE);
             holder.seekBar.setVisibility(View.VISIBLE);
@@ -199,7 +198,7 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
                 // and broadcasts the change once.
                 for(int i = 0; i < getCount(); i++) {
                     if (i == position) {
-                        getColor(position).setEndTime(1);
+                        getColor(position).setChecked(1);
                         SharedPreferences.Editor ed = prefs.edit();
                         ed.putInt("PREF_COLOR_MODE_CHECKED_INDEX", position);
                         ed.apply();
@@ -209,7 +208,7 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
                         context.sendBroadcast(mIntent);
                         
                     } else {
-                        getColor(i).setEndTime(0);
+                        getColor(i).setChecked(0);
                     }
                 }
                 
@@ -225,7 +224,7 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
                 
                 for(int i = 0; i < getCount(); i++) {
                     if (i == position) {
-                        getColor(position).setEndTime(1);
+                        getColor(position).setChecked(1);
                         SharedPreferences.Editor ed = prefs.edit();
                         ed.putInt("PREF_COLOR_MODE_CHECKED_INDEX", position);
                         ed.apply();
@@ -235,7 +234,7 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
                         context.sendBroadcast(mIntent);
                         
                     } else {
-                        getColor(i).setEndTime(0);
+                        getColor(i).setChecked(0);
                     }
                 }   
                 
@@ -246,7 +245,7 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
         // A recycled view still carries the listener of its earlier position, so it is removed
         // before the setProgress call here.
         holder.seekBar.setOnSeekBarChangeListener(null);
-        applyPercent(holder, getColor(position).getStartTime());
+        applyPercent(holder, getColor(position).getPercent());
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             
             // Captures the holder being bound now; the shared field is overwritten by the next
@@ -254,24 +253,24 @@ public class ColorListAdapter extends ArrayAdapter implements Filterable {
             ViewHolder holder = ColorListAdapter.this.holder;
             
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
             
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
             
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 DebugLog.print(tag, "onProgressChanged position :" + position);
                 // Clamps the stored value to at least 5, e.g. a drag to 2 saves and shows 5.
-                int progress = (arg1 > 5 ? arg1 : 5);
+                int progress = (value > 5 ? value : 5);
                 SharedPreferences.Editor ed = prefs.edit();
                 // Each mode keeps its own alpha under the key with its position appended, e.g.
                 // mode 3 uses "PREF_COLOR_MODE_ALPHA_VALUE3".
                 ed.putInt("PREF_COLOR_MODE_ALPHA_VALUE" + position, progress);
                 ed.apply();
-                getColor(position).setStartTime(progress);
+                getColor(position).setPercent(progress);
                 
                 notifyPercentChanged(holder, progress);
             }

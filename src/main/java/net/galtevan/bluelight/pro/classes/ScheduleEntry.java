@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order is index, packageName, label, startTime, endTime. readFromParcel and writeToParcel
+ * Parcel order is index, title, description, percent, checked. readFromParcel and writeToParcel
  * must keep the same order and types, or fields shift.
  */
 public class ScheduleEntry implements Parcelable {
@@ -34,10 +34,10 @@ public class ScheduleEntry implements Parcelable {
     };
 
     private int index;
-    private String packageName;
-    private String label;
-    private int startTime;
-    private int endTime;
+    private String title;
+    private String description;
+    private int percent;
+    private int checked;
 
     /**
      * All fields default to 0 or null until set.
@@ -52,10 +52,10 @@ public class ScheduleEntry implements Parcelable {
 
     private void readFromParcel(Parcel in) {
         index = in.readInt();
-        packageName = in.readString();
-        label = in.readString();
-        startTime = in.readInt();
-        endTime = in.readInt();
+        title = in.readString();
+        description = in.readString();
+        percent = in.readInt();
+        checked = in.readInt();
     }
 
     public int getIndex() {
@@ -66,36 +66,36 @@ public class ScheduleEntry implements Parcelable {
         this.index = index;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getTitle() {
+        return title;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDescription() {
+        return description;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setPercent(int percent) {
+        this.percent = percent;
     }
 
-    public int getStartTime() {
-        return startTime;
+    public int getPercent() {
+        return percent;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setChecked(int checked) {
+        this.checked = checked;
     }
 
-    public int getEndTime() {
-        return endTime;
+    public int getChecked() {
+        return checked;
     }
 
     @Override
@@ -106,9 +106,9 @@ public class ScheduleEntry implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(getIndex());
-        dest.writeString(getPackageName());
-        dest.writeString(getLabel());
-        dest.writeInt(getStartTime());
-        dest.writeInt(getEndTime());
+        dest.writeString(getTitle());
+        dest.writeString(getDescription());
+        dest.writeInt(getPercent());
+        dest.writeInt(getChecked());
     }
 }

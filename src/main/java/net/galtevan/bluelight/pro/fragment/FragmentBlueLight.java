@@ -497,7 +497,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 
 		// This array must stay the same length and order as mode_names, because both are indexed
 		// by i.
-		int[] packages = new int[] {
+		int[] descriptions = new int[] {
 				R.string.str_setting_blue_light,
 				R.string.str_setting_work,
 				R.string.str_setting_cure,
@@ -512,13 +512,13 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 		{
 			ScheduleEntry entry = new ScheduleEntry();
 			entry.setIndex(i);
-			entry.setPackageName(getResources().getString(mode_names[i]));
-			entry.setLabel(getResources().getString(packages[i]));
+			entry.setTitle(getResources().getString(mode_names[i]));
+			entry.setDescription(getResources().getString(descriptions[i]));
 			// The per-mode alpha defaults to 34 when it has never been saved.
-			entry.setStartTime(prefs.getInt("PREF_COLOR_MODE_ALPHA_VALUE" + i, 34));
+			entry.setPercent(prefs.getInt("PREF_COLOR_MODE_ALPHA_VALUE" + i, 34));
 			// Exactly one entry is marked 1, the stored checked index, which defaults to the first
 			// mode.
-			entry.setEndTime(prefs.getInt("PREF_COLOR_MODE_CHECKED_INDEX", 0) == i ? 1 : 0);
+			entry.setChecked(prefs.getInt("PREF_COLOR_MODE_CHECKED_INDEX", 0) == i ? 1 : 0);
 			colorModes.add(entry);
 		}
 
