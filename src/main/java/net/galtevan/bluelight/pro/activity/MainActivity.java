@@ -142,18 +142,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This one callback serves two fragments. isEnabled reports the write-settings permission and
-     * isSuspended reports the camera permission. A false result from either also opens the
+     * This one callback serves two fragments. canWriteSettings reports the write-settings permission
+     * and canUseCamera reports the camera permission. A false result from either also opens the
      * matching permission dialog.
      */
     private ToggleStateSource permissionCallback = new ToggleStateSource() {
         @Override
-        public boolean isEnabled() {
+        public boolean canWriteSettings() {
             return checkPermissionWriteSettings();
         }
 
         @Override
-        public boolean isSuspended() {
+        public boolean canUseCamera() {
             return checkPermissionCamera();
         }
     };
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initInterfaceCallbacks() {
         DebugLog.print("MainActivity", "initInterfaceCallBack");
 
-        FragmentQuickApp.setFlashLightController(permissionCallback);
+        FragmentQuickApp.setPermissionChecker(permissionCallback);
         FragmentBlueLight.setPermissionChecker(permissionCallback);
     }
 

@@ -344,7 +344,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 
 				// Writes to the system only when the change came from the user side of the flag
 				// and the checker allows it. Either way the flag is reset afterwards.
-				if (isCalledInApp && permissionChecker.isEnabled())
+				if (isCalledInApp && permissionChecker.canWriteSettings())
 				{
 					// 밝기값
 					if (progress <= 10)
@@ -993,7 +993,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 				// When the checker refuses, nothing is written. updateBrightnessMode then resets
 				// the checkbox, which the click has already flipped, from the actual system
 				// setting.
-				if (permissionChecker.isEnabled())
+				if (permissionChecker.canWriteSettings())
 				{
 					if (brightnessModeBox.isChecked())
 					{

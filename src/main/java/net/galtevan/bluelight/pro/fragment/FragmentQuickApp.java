@@ -53,7 +53,7 @@ public class FragmentQuickApp extends Fragment {
     private RelativeLayout quickAppLayout = null;
     private ImageView[] quickAppIcons = new ImageView[5];
 
-    private static ToggleStateSource flashLightController = null;
+    private static ToggleStateSource permissionChecker = null;
 
     private AlertDialog flashLightDialog = null;
 
@@ -115,9 +115,9 @@ public class FragmentQuickApp extends Fragment {
                                 })
                                 .setPositiveButton(getResources().getString(R.string.str_dialog_flash_light_off_confirm), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        // The broadcast is sent only while the controller reports
-                                        // suspended; a null controller throws here.
-                                        if (flashLightController.isSuspended()) {
+                                        // The broadcast is sent only while the camera is allowed; a
+                                        // null checker throws here.
+                                        if (permissionChecker.canUseCamera()) {
                                             sendEnableQuickAppFlashLight();
                                             showFlashLightToast();
                                         }
@@ -128,7 +128,7 @@ public class FragmentQuickApp extends Fragment {
                             flashLightDialog.show();
                         }
                     } else {
-                        if (flashLightController.isSuspended()) {
+                        if (permissionChecker.canUseCamera()) {
                             sendEnableQuickAppFlashLight();
                             showFlashLightToast();
                         }
@@ -310,8 +310,8 @@ public class FragmentQuickApp extends Fragment {
         BlueLightApplication.toast.show();
     }
 
-    public static void setFlashLightController(ToggleStateSource controller) {
-        FragmentQuickApp.flashLightController = controller;
+    public static void setPermissionChecker(ToggleStateSource checker) {
+        permissionChecker = checker;
     }
 
     private void bindViews(View rootView) {

@@ -1,11 +1,11 @@
 package net.galtevan.bluelight.pro.interfaces;
 
 /**
- * Reports whether the feature is on and whether it is paused.
+ * Reports whether writing system settings and using the camera are allowed.
  */
 public interface ToggleStateSource {
 
-    boolean isEnabled();
-    boolean isSuspended();
+    boolean canWriteSettings();
+    boolean canUseCamera();
 
 }
