@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DebugLog.print("MainActivity", "callServiceChangeValueBlueLightModeChecked");
 
         if (screenFilterService != null) {
-            screenFilterService.resetColorModeChecked();
+            screenFilterService.onColorModeChecked();
         }
     }
 

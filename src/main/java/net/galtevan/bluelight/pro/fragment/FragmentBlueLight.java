@@ -90,7 +90,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 		}
 	};
 
-	private BrightnessModeListener settingsCallback = new BrightnessModeListener()
+	private BrightnessModeListener brightnessModeCallback = new BrightnessModeListener()
 	{
 		@Override
 		public void onBrightnessModeChanged()
@@ -179,7 +179,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 	{
 		// Callback 설정
 		BrightnessObserver.setListener(brightnessCallback);
-		BrightnessModeObserver.setListener(settingsCallback);
+		BrightnessModeObserver.setListener(brightnessModeCallback);
 	}
 
 	private void syncBrightnessFromSystem()
@@ -757,7 +757,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 		brightnessSeekBar.setProgress(brightnessValue);
 
 		// 슬라이더 값을 퍼센트로 변환
-		final int index = (brightnessValue * 4) / 10;
+		final int percent = (brightnessValue * 4) / 10;
 
 		// The label text is posted to the main looper. The percent uses the same *0.4 formula and
 		// 100 cap, for example 200 gives 80.
@@ -770,7 +770,7 @@ public class FragmentBlueLight extends Fragment implements View.OnClickListener
 					@Override
 					public void run()
 					{
-						int currentPercent = index;
+						int currentPercent = percent;
 						if( currentPercent >= 100 )
 						{
 							currentPercent = 100;

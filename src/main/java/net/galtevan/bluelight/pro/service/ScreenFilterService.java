@@ -765,15 +765,12 @@ public class ScreenFilterService extends Service {
         for (int i = 0; i < 5; i++) {
             String quickAppPackageNameValue = prefs.getString(PrefKeys.quickAppKeys[i], null);
             if (quickAppPackageNameValue != null) {
-                boolean appIsCheck = true;
+                boolean appMissing = true;
                 for (PackageInfo packageInfo : packageInfoList) {
                     ApplicationInfo ai = packageInfo.applicationInfo;
 
-                    String name = packageInfo.packageName;
-                    String packageName = quickAppPackageNameValue;
-
-                    if (name.equals(packageName)) {
-                        appIsCheck = false;
+                    if (packageInfo.packageName.equals(quickAppPackageNameValue)) {
+                        appMissing = false;
 
                         // Any kind of icon (bitmap, adaptive, vector) is drawn into a bitmap of
                         // its own size.
@@ -789,7 +786,7 @@ public class ScreenFilterService extends Service {
                 }
                 // A stored package that is no longer installed is cleared with commit, so the
                 // second loop below already sees null for that slot.
-                if (appIsCheck) {
+                if (appMissing) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(PrefKeys.quickAppKeys[i], null);
                     editor.commit();
@@ -1023,7 +1020,7 @@ public class ScreenFilterService extends Service {
             // 2 = 0x22 = 34 out of 255.
             int alphaValue = prefs.getInt("PREF_COLOR_MODE_ALPHA_VALUE" + modeIndex, 0x11 * 2);
 
-            int selectColorMode;
+            int selectedColor;
             int[] modeBackgroundArr = {
                     R.color.color_mode_base,
                     R.color.color_mode_work,
@@ -1037,7 +1034,7 @@ public class ScreenFilterService extends Service {
 
             // The mode index selects one of eight colors in the same order as the color mode
             // notification buttons (extras 0 to 7). An index outside 0 to 7 throws here.
-            selectColorMode = ThemeResources.getColor2(getApplicationContext(), modeBackgroundArr[modeIndex]);
+            selectedColor = ThemeResources.getColor2(getApplicationContext(), modeBackgroundArr[modeIndex]);
 
             // The bitmap is cleared to fully transparent before the fill. Otherwise the
             // translucent colors from earlier redraws would pile up on top of each other.
@@ -1045,9 +1042,9 @@ public class ScreenFilterService extends Service {
             // Only the red, green and blue parts of the resource color are kept, and the alpha is
             // replaced by the stored alpha value.
             canvas.drawColor(Color.argb(alphaValue,
-                    Color.red(selectColorMode),
-                    Color.green(selectColorMode),
-                    Color.blue(selectColorMode)));
+                    Color.red(selectedColor),
+                    Color.green(selectedColor),
+                    Color.blue(selectedColor)));
         }
     }
 
@@ -1212,7 +1209,7 @@ public class ScreenFilterService extends Service {
         startForeground(1007, currentNotification);
     }
 
-    public void resetColorModeChecked() {
+    public void onColorModeChecked() {
         DebugLog.print(TAG, "changeValueBlueLightModeChecked");
         SharedPreferences.Editor editor = ScreenFilterService.prefs.edit();
         editor.putInt("PREF_BLUE_LIGHT_NOTIFICATION_MODE", 0);

@@ -37,45 +37,44 @@ public class ThemeResources {
     }
 
     /**
-     * Despite the local name, returns a resolved colour value, not a resource id; modes 0 to 7 and
-     * 255 map to colours.
+     * Returns a resolved colour value, not a resource id; modes 0 to 7 and 255 map to colours.
      */
     public static int getModeColor(Context c, int value) {
-        int resId = 0;
+        int color = 0;
         switch (value) {
             case 0:
-                resId = getColor2(c, R.color.color_mode_base);
+                color = getColor2(c, R.color.color_mode_base);
                 break;
             case 1:
-                resId = getColor2(c, R.color.color_mode_work);
+                color = getColor2(c, R.color.color_mode_work);
                 break;
             case 2:
-                resId = getColor2(c, R.color.color_mode_cure);
+                color = getColor2(c, R.color.color_mode_cure);
                 break;
             case 3:
-                resId = getColor2(c, R.color.color_mode_angry);
+                color = getColor2(c, R.color.color_mode_angry);
                 break;
             case 4:
-                resId = getColor2(c, R.color.color_mode_sleep);
+                color = getColor2(c, R.color.color_mode_sleep);
                 break;
             case 5:
-                resId = getColor2(c, R.color.color_mode_eat);
+                color = getColor2(c, R.color.color_mode_eat);
                 break;
             case 6:
-                resId = getColor2(c, R.color.color_mode_toilet);
+                color = getColor2(c, R.color.color_mode_toilet);
                 break;
             case 7:
-                resId = getColor2(c, R.color.color_mode_sunshine);
+                color = getColor2(c, R.color.color_mode_sunshine);
                 break;
             case 255:
-                resId = getColor2(c, R.color.color_mode_brightness);
+                color = getColor2(c, R.color.color_mode_brightness);
                 break;
             // Any other mode yields 0, which reads as a fully transparent colour, so callers get
             // no error for unknown values.
             default:
                 break;
         }
-        return resId;
+        return color;
     }
 
     /**
