@@ -345,7 +345,7 @@ public class ColorScheduleActivity extends Activity implements View.OnClickListe
                 mIntent.putExtra("COLOR_SCHEDULE_INDEX", scheduleIndex);
                 // Result code 0 asks the caller to delete this slot; code 1 below carries the
                 // validated values.
-                setResult(0, mIntent);
+                setResult(RESULT_CANCELED, mIntent);
                 finish();
                 break;
             case R.id.btn_color_schedule_select:

@@ -250,10 +250,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         brightnessObserver = new BrightnessObserver(MainActivity.this);
         // With notifyForDescendants set to false, only this exact settings URI is observed. Both
         // observers are unregistered in onDestroy.
-        getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness"), false, brightnessObserver);
+        getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, brightnessObserver);
 
         brightnessModeObserver = new BrightnessModeObserver(MainActivity.this);
-        getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness_mode"), false, brightnessModeObserver);
+        getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), false, brightnessModeObserver);
     }
 
     private void checkVersion() {

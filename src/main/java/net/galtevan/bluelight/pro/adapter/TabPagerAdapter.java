@@ -22,7 +22,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     // Reports every page as changed so the pager rebuilds them on refresh.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
     
     @Override

@@ -566,7 +566,7 @@ public class ScreenFilterService extends Service {
         contentViews.setInt(R.id.iv_notification_color_mode_background, "setBackgroundColor", iconBgColor);
         contentViews.setInt(R.id.iv_notification_checked_color_mode, "setImageResource", R.drawable.icon_color_bg);
         // 색상 모드 아이콘 drawable 은 모드 순서대로 연속된 리소스 id 를 가진다.
-        contentViews.setInt(R.id.iv_notification_checked_color_mode, "setImageResource", 2130837596 + blueLightModeIndex);
+        contentViews.setInt(R.id.iv_notification_checked_color_mode, "setImageResource", R.drawable.icon_color_mode_1 + blueLightModeIndex);
 
         if (prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_FILTER", false)) {
             contentViews.setInt(R.id.iv_notification_blue_light_enable_icon, "setImageResource", R.drawable.icon_notification_blue_light_on);
@@ -841,7 +841,7 @@ public class ScreenFilterService extends Service {
     private Notification buildNotification(RemoteViews rv) {
         Notification notification;
         // The two branches differ only in priority. When the icon setting is off, the priority is
-        // set to -2, the lowest.
+        // set to the lowest.
         if (prefs.getBoolean("PREF_ENABLE_NOTIFICATION_ICON", false)) {
             notification = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon_notification)
@@ -856,7 +856,7 @@ public class ScreenFilterService extends Service {
             notification = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.icon_notification)
                     .setContent(rv)
-                    .setPriority(-2)
+                    .setPriority(Notification.PRIORITY_MIN)
                     .setContentTitle("Night Shade")
                     .setContentText("This is an app for blocking Blue Light")
                     .build();
@@ -1038,7 +1038,7 @@ public class ScreenFilterService extends Service {
 
             // The bitmap is cleared to fully transparent before the fill. Otherwise the
             // translucent colors from earlier redraws would pile up on top of each other.
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
             // Only the red, green and blue parts of the resource color are kept, and the alpha is
             // replaced by the stored alpha value.
             canvas.drawColor(Color.argb(alphaValue,

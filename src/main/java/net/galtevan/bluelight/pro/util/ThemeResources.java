@@ -21,7 +21,7 @@ public class ThemeResources {
     public static int getColor2(Context c, int id) {
         // From API 23 the theme-aware ContextCompat lookup is used; below that the plain Resources
         // call is kept.
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(c, id);
         } else {
             return c.getResources().getColor(id);
@@ -29,7 +29,7 @@ public class ThemeResources {
     }
 
     public static Drawable getDrawable2(Context c, int id) {
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             return ContextCompat.getDrawable(c, id);
         } else {
             return c.getResources().getDrawable(id);
