@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -393,10 +392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The popup is drawn with its top-left corner on the button's screen position, so the menu
         // covers the button instead of hanging below it.
         popupMenuButton.getLocationOnScreen(location);
-        Point point = new Point();
-        point.x = location[0];
-        point.y = location[1];
-        popupWindow.showAtLocation(popupMenuView, Gravity.NO_GRAVITY, point.x, point.y);
+        popupWindow.showAtLocation(popupMenuView, Gravity.NO_GRAVITY, location[0], location[1]);
 
         RelativeLayout popupMenuClose = (RelativeLayout) popupMenuView.findViewById(R.id.rl_popup_menu_close);
         RelativeLayout popupMenuPro = (RelativeLayout) popupMenuView.findViewById(R.id.rl_popup_menu_pro);

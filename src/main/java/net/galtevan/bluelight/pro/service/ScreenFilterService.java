@@ -1052,13 +1052,13 @@ public class ScreenFilterService extends Service {
         DebugLog.print(TAG, "enableBlueLightSchedule");
         // The schedule and the manual filter are mutually exclusive, so turning the schedule on
         // first turns the filter off.
-        ScreenFilterService.this.enablePref("PREF_ENABLE_BLUE_LIGHT_SCHEDULE");
+        enablePref("PREF_ENABLE_BLUE_LIGHT_SCHEDULE");
         if(prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_FILTER", false)) {
-            ScreenFilterService.this.disableBlueLightFilter();
+            disableBlueLightFilter();
         }
         // The notification mode switches to 1, the schedule view, after the timer starts.
         startScheduleTimer();
-        SharedPreferences.Editor editor = ScreenFilterService.prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("PREF_BLUE_LIGHT_NOTIFICATION_MODE", 1);
         editor.apply();
         refreshNotification();
@@ -1066,21 +1066,21 @@ public class ScreenFilterService extends Service {
 
     public void disableBlueLightSchedule(){
         DebugLog.print(TAG, "disableBlueLightSchedule");
-        ScreenFilterService.this.disablePref("PREF_ENABLE_BLUE_LIGHT_SCHEDULE");
+        disablePref("PREF_ENABLE_BLUE_LIGHT_SCHEDULE");
         stopScheduleTimer();
         refreshNotification();
     }
 
     public void enableBlueLightFilter() {
         DebugLog.print(TAG, "enableBlueLightFilter");
-        ScreenFilterService.this.enablePref("PREF_ENABLE_BLUE_LIGHT_FILTER");
+        enablePref("PREF_ENABLE_BLUE_LIGHT_FILTER");
         // Turning on the manual filter stops the schedule. stopScheduleTimer hides the filter, so
         // the filter is shown again after it.
         if(prefs.getBoolean("PREF_ENABLE_BLUE_LIGHT_SCHEDULE", false)) {
-            ScreenFilterService.this.disableBlueLightSchedule();
+            disableBlueLightSchedule();
         }
         showBlueLightFilter();
-        SharedPreferences.Editor editor = ScreenFilterService.prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("PREF_BLUE_LIGHT_NOTIFICATION_MODE", 0);
         editor.apply();
         refreshNotification();
@@ -1088,44 +1088,44 @@ public class ScreenFilterService extends Service {
 
     public void disableBlueLightFilter() {
         DebugLog.print(TAG, "disableBlueLightFilter");
-        ScreenFilterService.this.disablePref("PREF_ENABLE_BLUE_LIGHT_FILTER");
+        disablePref("PREF_ENABLE_BLUE_LIGHT_FILTER");
         hideBlueLightFilter();
         refreshNotification();
     }
 
     public void enableNotificationIcon() {
         DebugLog.print(TAG, "enableNotificationIcon");
-        ScreenFilterService.this.enablePref("PREF_ENABLE_NOTIFICATION_ICON");
+        enablePref("PREF_ENABLE_NOTIFICATION_ICON");
         refreshNotification();
     }
 
     public void disableNotificationIcon() {
         DebugLog.print(TAG, "disableNotificationIcon");
-        ScreenFilterService.this.disablePref("PREF_ENABLE_NOTIFICATION_ICON");
+        disablePref("PREF_ENABLE_NOTIFICATION_ICON");
         refreshNotification();
     }
 
     public void enableQuickApp() {
         DebugLog.print(TAG, "enableQuickApp");
-        ScreenFilterService.this.enablePref("PREF_ENABLE_QUICK_APP");
+        enablePref("PREF_ENABLE_QUICK_APP");
         refreshNotification();
     }
 
     public void disableQuickApp() {
         DebugLog.print(TAG, "disableQuickApp");
-        ScreenFilterService.this.disablePref("PREF_ENABLE_QUICK_APP");
+        disablePref("PREF_ENABLE_QUICK_APP");
         refreshNotification();
     }
 
     public void enableQuickAppFlashLight() {
         DebugLog.print(TAG, "enableQuickAppFlashLight");
-        ScreenFilterService.this.enablePref("PREF_ENABLE_FLASH_LIGHT");
+        enablePref("PREF_ENABLE_FLASH_LIGHT");
         refreshBeforeNotification();
     }
 
     public void disableQuickAppFlashLight() {
         DebugLog.print(TAG, "disableQuickAppFlashLight");
-        ScreenFilterService.this.disablePref("PREF_ENABLE_FLASH_LIGHT");
+        disablePref("PREF_ENABLE_FLASH_LIGHT");
         refreshBeforeNotification();
     }
 
@@ -1211,7 +1211,7 @@ public class ScreenFilterService extends Service {
 
     public void onColorModeChecked() {
         DebugLog.print(TAG, "changeValueBlueLightModeChecked");
-        SharedPreferences.Editor editor = ScreenFilterService.prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("PREF_BLUE_LIGHT_NOTIFICATION_MODE", 0);
         editor.apply();
         enableBlueLightFilter();
